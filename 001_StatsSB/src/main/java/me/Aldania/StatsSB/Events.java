@@ -151,6 +151,7 @@ public class Events implements Listener {
 	public void onJoin(PlayerJoinEvent e) {
 		final Player p = e.getPlayer();
 		int i=0;
+		TopKills.kills.putIfAbsent(p.getName(), 0);
 		
 		if (pl.getConfig().getBoolean("MySQL.Enabled")) {
 			try {

@@ -30,7 +30,7 @@ public class Scoreboard {
 			int deaths = StatsScoreboard.getInstance().loadedDeaths.get(p);//load death count from hashmap
 			double kd = 0.0D;
 			double Deaths = deaths;
-			int Streak = stats.getInt("stats." + p.getName() + ".streak");
+			int Streak = StatsScoreboard.getInstance().loadedStreak.get(p);
 				
 			if(cf.getBoolean("MySQL.Enabled")) {
 				try {
@@ -75,7 +75,7 @@ public class Scoreboard {
 			    
 			    
 			    
-			if(StatsScoreboard.getInstance().vault) {
+			if(StatsScoreboard.getInstance().vault && cf.getBoolean("Scoreboard.Economy.Enabled")) {
 
 				if (cf.getBoolean("Scoreboard.Economy.Enabled")) {
 			    	Economy econ = StatsScoreboard.getInstance().getEcononomy();
@@ -139,7 +139,7 @@ public class Scoreboard {
 		String eco = cf.getString("Scoreboard.Economy.Eco").replace("&", "§");
 			
 			
-			if (StatsScoreboard.getInstance().vault) {
+			if (StatsScoreboard.getInstance().vault && cf.getBoolean("Scoreboard.Economy.Enabled")) {
 
 				if (cf.getBoolean("Scoreboard.Economy.Enabled")) {
 				    Economy econ = StatsScoreboard.getInstance().getEcononomy();

@@ -104,7 +104,7 @@ public class StatsScoreboard extends JavaPlugin {
 			loadStats();
 			
 			 
-			if (getConfig().getBoolean("MainOptions.EnabledWorlds") == true){
+			if (!getConfig().getStringList("MainOptions.EnabledWorlds").isEmpty()){
 				Events.disableworlds = true;
 			}
 
@@ -254,7 +254,7 @@ public class StatsScoreboard extends JavaPlugin {
 
 			if(args.length == 1) {
 				
-				Player tgp = (Player)Bukkit.getOfflinePlayer(args[0]);
+				OfflinePlayer tgp = Bukkit.getOfflinePlayer(args[0]);
 				
 				int tgpKills = stats.getInt("stats." + tgp.getName() + ".kills");
 				int tgpStreak = stats.getInt("stats." + tgp.getName() + ".streak");

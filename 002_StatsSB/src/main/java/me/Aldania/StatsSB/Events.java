@@ -65,11 +65,6 @@ public class Events implements Listener {
             if (e.getEntity().getKiller() == null) {
                 int i = 1;
                 int deaths = stats.getInt("stats." + p.getName() + ".deaths");
-                try {
-                    MySQL.addDeaths(p, i);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
                 if (disableworlds) {
                     if (Main.getInstance().getConfig().getList("MainOptions.EnabledWorlds").contains(p.getWorld().getName())) {
                         return;
@@ -111,6 +106,7 @@ public class Events implements Listener {
                 } else {
                     this.stats.set("stats." + p.getName() + ".deaths", deaths + i);
                     this.stats.set("stats." + p.getName() + ".streak", 0);
+                    MySQL.addDeaths(p, i);
                     Main.getInstance().saveData();
                     Main.getInstance().save();
                     saveFiles();
@@ -147,19 +143,6 @@ public class Events implements Listener {
                     currentStreak = stats.getInt("stats." + k.getName() + ".streak");
                 }
 
-                if (Main.getInstance().getConfig().getBoolean("MySQL.Enabled")) {
-                    try {
-                        MySQL.addKills(k, i);
-                        MySQL.addDeaths(p, i);
-                    } catch (Exception ex) {
-                        Main.getInstance().getServer().getConsoleSender().sendMessage(ChatColor.RED + "ERROR: Something went wrong with StatsScoreBoard. Please send the following to the Developer");
-                        Main.getInstance().getServer().getConsoleSender().sendMessage(ChatColor.RED + "ERROR REASON: " + ChatColor.GOLD + "MySQL Failure");
-                        Main.getInstance().getServer().getConsoleSender().sendMessage(ChatColor.AQUA + "-------------- Start Stack Trace --------------");
-                        ex.printStackTrace();
-                        Main.getInstance().getServer().getConsoleSender().sendMessage(ChatColor.AQUA + "-------------- End Stack Trace --------------");
-                    }
-                }
-
                 if (disableworlds) {
                     if (Main.getInstance().getConfig().getList("MainOptions.EnabledWorlds").contains(k.getWorld().getName())) {
                         return;
@@ -192,6 +175,7 @@ public class Events implements Listener {
 
                     if (Main.getInstance().getConfig().getBoolean("MySQL.Enabled")) {
                         try {
+                            MySQL.addKills(k, i);
                             MySQL.addDeaths(p, i);
                         } catch (Exception ex) {
                             Main.getInstance().getServer().getConsoleSender().sendMessage(ChatColor.RED + "ERROR: Something went wrong with StatsScoreBoard. Please send the following to the Developer");
@@ -286,6 +270,7 @@ public class Events implements Listener {
     public void onJoin(PlayerJoinEvent e) {
         Player p = e.getPlayer();
         int i = 0;
+        TopKills.kills.putIfAbsent(p.getName(), 0);
 
         if (pl.getConfig().getBoolean("MySQL.Enabled")) {
             try {

@@ -70,7 +70,7 @@ public class Main extends JavaPlugin {
         		e.printStackTrace();
         	}
         }
-        if(getConfig().getBoolean("MainOptions.EnabledWorlds")) {
+        if(!getConfig().getStringList("MainOptions.EnabledWorlds").isEmpty()) {
         	Events.disableworlds = true;
         }
 

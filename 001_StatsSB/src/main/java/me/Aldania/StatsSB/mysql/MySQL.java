@@ -8,6 +8,7 @@ import java.sql.SQLException;
 
 import me.Aldania.StatsSB.StatsScoreboard;
 
+import org.bukkit.OfflinePlayer;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
@@ -38,7 +39,7 @@ public class MySQL {
 		}
 	}
 	
-	public static int getKills(Player p) {
+	public static int getKills(OfflinePlayer p) {
 		return stats.getInt("stats." +p.getName()+ ".kills");
 	}
 	
@@ -100,7 +101,7 @@ public class MySQL {
 		}
 	}
 	
-	public static int getDeaths(Player p) {
+	public static int getDeaths(OfflinePlayer p) {
 		return stats.getInt("stats." +p.getName()+ ".deaths");
 	}
 		
