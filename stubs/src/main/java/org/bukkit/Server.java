@@ -189,26 +189,41 @@ public class Server {
 			pluginManager.callEvent(new PlayerRespawnEvent(player));
 		} else if (verb.equals("board")) {
 			board(player);
-		} else if (verb.equals("kill") && (rest == null || online.containsKey(rest))) {
-			player.setKiller(rest == null ? null : online.get(rest));
+		} else if (verb.equals("kill") && rest != null && !online.containsKey(rest)) {
+			out.println("No player " + rest + " is online");
+		} else if (verb.equals("kill")) {
+			player.setKiller(online.get(rest == null ? "" : rest));
 			pluginManager.callEvent(new PlayerDeathEvent(player));
-		} else if (rest == null || verb.equals("kill")) {
-			out.println(rest == null ? LINES : "No player " + rest + " is online");
+		} else if (rest == null) {
+			out.println(LINES);
 		} else if (verb.equals("world")) {
 			player.setWorld(new World(rest));
 			pluginManager.callEvent(new PlayerChangedWorldEvent(player));
 		} else if (verb.equals("chat")) {
 			AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, rest);
 			pluginManager.callEvent(event);
-			for (Player receiver : event.isCancelled() ? new ArrayList<Player>() : online.values()) {
-				receiver.sendMessage("<" + player.getDisplayName() + "> " + rest);
+			if (!event.isCancelled()) {
+				for (Player receiver : online.values()) {
+					receiver.sendMessage("<" + player.getDisplayName() + "> " + rest);
+				}
 			}
 		} else if (verb.equals("cmd")) {
 			perform(player, rest);
-		} else if (pluginManager.getPlugin("Vault") == null || !rest.matches("-?[0-9.]+")) {
-			out.println(pluginManager.getPlugin("Vault") == null ? "Vault is not on this server: start with --vault" : LINES);
 		} else {
-			((Vault) pluginManager.getPlugin("Vault")).balances.put(player.getName(), Double.valueOf(rest));
+			money(player, rest);
+		}
+	}
+
+	private void money(Player player, String amount) {
+		Vault vault = (Vault) pluginManager.getPlugin("Vault");
+		if (vault == null) {
+			out.println("Vault is not on this server: start with --vault");
+			return;
+		}
+		try {
+			vault.balances.put(player.getName(), Double.valueOf(amount));
+		} catch (NumberFormatException e) {
+			out.println(LINES);
 		}
 	}
 
