@@ -98,12 +98,18 @@ public class Events implements Listener {
 						}
 						this.lb.set(k.getName() + ".kills", Integer.valueOf(killerkills + 1));
 						TopKills.kills.put(k.getName(), Integer.valueOf(((Integer) TopKills.kills.get(k.getName())).intValue() + 1));
+						StatsScoreboard.getInstance().loadedStreak.put(k, currentStreak + 1);
+						StatsScoreboard.getInstance().loadedStreak.replace(p, 0);
 						
 					}
 					if (this.pl.getConfig().getBoolean("Scoreboard.enabled")) {
 						Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(StatsScoreboard.getInstance(), new Runnable() {
 							@Override
 							public void run() {
+								if (!StatsScoreboard.getInstance().getConfig().getList("MainOptions.EnabledWorlds")
+										.contains(k.getWorld().getName())) {
+									Scoreboard.addScoreboard(k);
+								}
 								Scoreboard.addScoreboard(p);
 							}
 						}, 20L);

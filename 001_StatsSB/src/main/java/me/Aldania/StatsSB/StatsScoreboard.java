@@ -121,6 +121,7 @@ public class StatsScoreboard extends JavaPlugin {
 	    public void onDisable(){
 			this.disable();
 			this.saveData();
+			this.save();
 		}
 
 		public void tryEconLink() {

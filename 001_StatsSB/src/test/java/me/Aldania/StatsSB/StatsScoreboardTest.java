@@ -115,10 +115,12 @@ class StatsScoreboardTest extends PluginTest {
 	void enabledWorldsAreLeftOut() throws Exception {
 		start(false, "MainOptions:\n  EnabledWorlds: [arena]\n");
 		assertHas(run("join Alex arena", "join Sam arena", "board Sam"), "Sam has no sidebar");
-		assertHas(run("kill Sam Alex", "board Sam"), "Deaths: 0 (4)");
+		assertHas(run("kill Sam Alex", "board Sam", "board Alex"), "Deaths: 0 (4)", "Alex has no sidebar");
 		assertHas(run("world Alex lobby", "board Alex"), "Kills: 0 (5)");
-		assertHas(run("world Sam lobby", "kill Sam Alex", "board Sam"), "Deaths: 1 (4)");
-		assertHas(run("respawn Alex", "board Alex"), "Kills: 1 (5)");
+		assertHas(run("world Sam lobby", "kill Sam Alex", "board Sam", "board Alex"), "Deaths: 1 (4)", "Kills: 1 (5)", "Streak: 1 (2)");
+		server.stop();
+		start(false, null);
+		assertHas(run("join Alex", "cmd Alex leaderboard"), "#1 Alex >> 1 kill\n");
 	}
 
 	@Test

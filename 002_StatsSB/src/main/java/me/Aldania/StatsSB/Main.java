@@ -87,6 +87,7 @@ public class Main extends JavaPlugin {
 	@Override
 	public void onDisable() {
 		saveData();
+		save();
 	}
 
 	@Override

@@ -115,6 +115,9 @@ class MainTest extends PluginTest {
 		assertHas(run("world Sam lobby", "board Sam"), "Deaths: 0 (4)");
 		assertHas(run("world Alex lobby", "kill Sam Alex", "kill Sam", "board Sam"), "Deaths: 2 (4)");
 		assertHas(run("respawn Alex", "board Alex"), "Kills: 1 (5)");
+		server.stop();
+		start(false, null);
+		assertHas(run("join Alex", "cmd Alex leaderboard"), "#1 Alex >> 1 kill\n");
 	}
 
 	@Test
