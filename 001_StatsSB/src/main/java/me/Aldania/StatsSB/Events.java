@@ -86,8 +86,9 @@ public class Events implements Listener {
 				final int killerkills = StatsScoreboard.getInstance().loadedKills.get(k);
 				final int currentStreak = StatsScoreboard.getInstance().loadedStreak.get(k);
 				if (Events.disableworlds) {
-					if (!StatsScoreboard.getInstance().getConfig().getList("MainOptions.EnabledWorlds")
-							.contains(k.getWorld().getName())) {
+					final boolean counted = !StatsScoreboard.getInstance().getConfig().getList("MainOptions.EnabledWorlds")
+							.contains(k.getWorld().getName());
+					if (counted) {
 						if ((StatsScoreboard.getInstance().loadedDeaths.containsKey(p))
 								&& (StatsScoreboard.getInstance().loadedKills.containsKey(k))) {
 							StatsScoreboard.getInstance().loadedDeaths.replace(p, deaths + 1);
@@ -106,8 +107,7 @@ public class Events implements Listener {
 						Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(StatsScoreboard.getInstance(), new Runnable() {
 							@Override
 							public void run() {
-								if (!StatsScoreboard.getInstance().getConfig().getList("MainOptions.EnabledWorlds")
-										.contains(k.getWorld().getName())) {
+								if (counted) {
 									Scoreboard.addScoreboard(k);
 								}
 								Scoreboard.addScoreboard(p);
