@@ -7,6 +7,8 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.Aldania.StatsSB.mysql.MySQL;
+
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -52,6 +54,7 @@ public class Events implements Listener {
 							StatsScoreboard.getInstance().loadedDeaths.put(p, deaths + 1);
 						}
 						StatsScoreboard.getInstance().loadedStreak.replace(p, 0);
+						MySQL.addDeaths(p, 1);
 						if (this.pl.getConfig().getBoolean("Scoreboard.enabled")) {
 							Bukkit.getServer().getScheduler().scheduleAsyncDelayedTask(StatsScoreboard.getInstance(), new Runnable() {
 								@Override
@@ -69,6 +72,7 @@ public class Events implements Listener {
 						StatsScoreboard.getInstance().loadedDeaths.put(p, deaths + 1);
 					}
 					StatsScoreboard.getInstance().loadedStreak.replace(p, 0);
+					MySQL.addDeaths(p, 1);
 					StatsScoreboard.getInstance().saveData();
 					StatsScoreboard.getInstance().save();
 					if (this.pl.getConfig().getBoolean("Scoreboard.enabled")) {
@@ -101,6 +105,8 @@ public class Events implements Listener {
 						TopKills.kills.put(k.getName(), Integer.valueOf(((Integer) TopKills.kills.get(k.getName())).intValue() + 1));
 						StatsScoreboard.getInstance().loadedStreak.put(k, currentStreak + 1);
 						StatsScoreboard.getInstance().loadedStreak.replace(p, 0);
+						MySQL.addKills(k, 1);
+						MySQL.addDeaths(p, 1);
 						
 					}
 					if (this.pl.getConfig().getBoolean("Scoreboard.enabled")) {
@@ -126,6 +132,8 @@ public class Events implements Listener {
 					}
 					StatsScoreboard.getInstance().loadedStreak.put(k, currentStreak + 1);
 					StatsScoreboard.getInstance().loadedStreak.replace(p, 0);
+					MySQL.addKills(k, 1);
+					MySQL.addDeaths(p, 1);
 					this.lb.set(k.getName() + ".kills", Integer.valueOf(killerkills + 1));
 					TopKills.kills.put(k.getName(), Integer.valueOf(((Integer) TopKills.kills.get(k.getName())).intValue() + 1));
 					StatsScoreboard.getInstance().saveData();

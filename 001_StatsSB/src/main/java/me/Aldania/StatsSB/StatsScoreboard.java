@@ -197,6 +197,7 @@ public class StatsScoreboard extends JavaPlugin {
 						return true;
 					}	
 				}
+				disable();
 				 File statsfile = new File(StatsScoreboard.getInstance().getDataFolder(), "stats.yml");
 				 FileConfiguration stats = YamlConfiguration.loadConfiguration(statsfile);
 			

@@ -60,6 +60,8 @@ class StatsScoreboardTest extends PluginTest {
 		assertHas(run("board Alex"), "Kills: 1 (5)", "Deaths: 0 (4)", "KD: 1.0 (3)", "Streak: 1 (2)");
 		assertHas(run("board Sam"), "Kills: 0 (5)", "Deaths: 1 (4)", "Streak: 0 (2)");
 		assertHas(read("leaderboard.yml"), "Alex:\n  kills: 1");
+		assertHas(run("cmd Alex stats", "cmd Sam stats Alex"), "[Alex]  Kills: 1", "[Alex]  Current Streak: 1", "[Sam]  User: Alex",
+				"[Sam]  Kills: 1");
 	}
 
 	@Test
@@ -124,16 +126,17 @@ class StatsScoreboardTest extends PluginTest {
 	}
 
 	@Test
-	void mysqlRowsTakeTheCountsAtStop() throws Exception {
+	void mysqlRowsFollowEachDeath() throws Exception {
 		sql("DROP TABLE IF EXISTS stats");
 		start(false, MYSQL + "statssb\n");
-		run("join Alex", "join Sam", "kill Sam Alex");
-		assertEquals("Alex 0 0,Sam 0 0,", sql("SELECT * FROM stats ORDER BY PlayerName"));
+		assertHas(run("join Alex", "join Sam", "kill Sam Alex", "kill Alex", "board Alex"), "Kills: 1 (5)", "Deaths: 1 (4)");
+		assertEquals("Alex 1 1,Sam 0 1,", sql("SELECT * FROM stats ORDER BY PlayerName"));
+		assertHas(run("cmd Sam stats Alex"), "[Sam]  Kills: 1", "[Sam]  Deaths: 1");
 		server.stop();
-		assertEquals("Alex 1 0,Sam 0 1,", sql("SELECT * FROM stats ORDER BY PlayerName"));
+		assertEquals("Alex 1 1,Sam 0 1,", sql("SELECT * FROM stats ORDER BY PlayerName"));
 		sql("UPDATE stats SET kills = 7 WHERE PlayerName = 'Alex'");
 		start(false, null);
-		assertHas(run("join Alex", "board Alex"), "Kills: 7 (5)", "Deaths: 0 (4)");
+		assertHas(run("join Alex", "board Alex"), "Kills: 7 (5)", "Deaths: 1 (4)");
 	}
 
 	@Test

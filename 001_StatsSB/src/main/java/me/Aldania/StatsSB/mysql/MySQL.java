@@ -40,7 +40,7 @@ public class MySQL {
 	}
 	
 	public static int getKills(OfflinePlayer p) {
-		return stats.getInt("stats." +p.getName()+ ".kills");
+		return YamlConfiguration.loadConfiguration(statsfile).getInt("stats." +p.getName()+ ".kills");
 	}
 	
 	public static void addDeaths(Player p, int add) {
@@ -102,7 +102,7 @@ public class MySQL {
 	}
 	
 	public static int getDeaths(OfflinePlayer p) {
-		return stats.getInt("stats." +p.getName()+ ".deaths");
+		return YamlConfiguration.loadConfiguration(statsfile).getInt("stats." +p.getName()+ ".deaths");
 	}
 		
 	public static int getStreak(Player p) {
