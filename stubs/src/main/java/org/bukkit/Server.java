@@ -38,8 +38,8 @@ import org.bukkit.scoreboard.ScoreboardManager;
 public class Server {
 
 	static final String LINES = "Lines: join NAME [WORLD] | op NAME | cmd NAME LINE | chat NAME TEXT | kill NAME [KILLER]"
-			+ " | respawn NAME | world NAME WORLD | money NAME AMOUNT | board NAME | stop";
-	static final List<String> VERBS = Arrays.asList("join", "op", "cmd", "chat", "kill", "respawn", "world", "money", "board");
+			+ " | respawn NAME | world NAME WORLD | money NAME AMOUNT | health NAME AMOUNT | board NAME | quit NAME | stop";
+	static final List<String> VERBS = Arrays.asList("join", "op", "cmd", "chat", "kill", "respawn", "world", "money", "health", "board", "quit");
 
 	private final File folder;
 	private final File userCache;
@@ -189,6 +189,8 @@ public class Server {
 			pluginManager.callEvent(new PlayerRespawnEvent(player));
 		} else if (verb.equals("board")) {
 			board(player);
+		} else if (verb.equals("quit")) {
+			online.remove(player.getName());
 		} else if (verb.equals("kill") && rest != null && !online.containsKey(rest)) {
 			out.println("No player " + rest + " is online");
 		} else if (verb.equals("kill")) {
@@ -209,6 +211,12 @@ public class Server {
 			}
 		} else if (verb.equals("cmd")) {
 			perform(player, rest);
+		} else if (verb.equals("health")) {
+			try {
+				player.setHealth(Double.parseDouble(rest));
+			} catch (NumberFormatException e) {
+				out.println(LINES);
+			}
 		} else {
 			money(player, rest);
 		}

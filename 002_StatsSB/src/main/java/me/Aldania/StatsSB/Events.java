@@ -66,7 +66,7 @@ public class Events implements Listener {
                 int i = 1;
                 int deaths = stats.getInt("stats." + p.getName() + ".deaths");
                 if (disableworlds) {
-                    if (Main.getInstance().getConfig().getList("MainOptions.EnabledWorlds").contains(p.getWorld().getName())) {
+                    if (!Main.getInstance().getConfig().getList("MainOptions.EnabledWorlds").contains(p.getWorld().getName())) {
                         return;
                     }
                     this.stats.set("stats." + p.getName() + ".deaths", deaths + i);
@@ -89,7 +89,7 @@ public class Events implements Listener {
                         }
                     }
                     if (pl.getConfig().getBoolean("Scoreboard.enabled")) {
-                        Bukkit.getServer().getScheduler().scheduleAsyncDelayedTask(Main.getInstance(), new Runnable() {
+                        Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(Main.getInstance(), new Runnable() {
                             public void run() {
                                 try {
                                     Scoreboard.addScoreboard(p);
@@ -144,7 +144,7 @@ public class Events implements Listener {
                 }
 
                 if (disableworlds) {
-                    if (Main.getInstance().getConfig().getList("MainOptions.EnabledWorlds").contains(k.getWorld().getName())) {
+                    if (!Main.getInstance().getConfig().getList("MainOptions.EnabledWorlds").contains(k.getWorld().getName())) {
                         return;
                     }
                     this.stats.set("stats." + p.getName() + ".deaths", deaths + i);
@@ -165,7 +165,7 @@ public class Events implements Listener {
 
                     if (Main.getInstance().getConfig().getBoolean("Messages.DeathMessageToggle")) {
                         p.sendMessage(Main.getInstance().getConfig().getString("Messages.DeathMessage").replaceAll("%killer%", k.getName() + "")
-                                .replaceAll("%remaininghearts%", Main.getInstance().roundOneDecimal(k.getHealthScale(), 1) + "").replaceAll("&", "\u00A7"));
+                                .replaceAll("%remaininghearts%", Main.getInstance().roundOneDecimal(k.getHealth(), 1) + "").replaceAll("&", "\u00A7"));
                     }
 
                     if (Main.getInstance().getConfig().getBoolean("Messages.KillBroadcastToggle")) {
@@ -186,7 +186,7 @@ public class Events implements Listener {
                         }
                     }
                     if (pl.getConfig().getBoolean("Scoreboard.enabled")) {
-                        Bukkit.getServer().getScheduler().scheduleAsyncDelayedTask(Main.getInstance(), new Runnable() {
+                        Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(Main.getInstance(), new Runnable() {
                             public void run() {
                                 try {
                                     Scoreboard.addScoreboard(k);
@@ -221,7 +221,7 @@ public class Events implements Listener {
                     }
                     if (Main.getInstance().getConfig().getBoolean("Messages.DeathMessageToggle")) {
                         p.sendMessage(Main.getInstance().getConfig().getString("Messages.DeathMessage").replaceAll("%killer%", k.getName() + "")
-                                .replaceAll("%remaininghearts%", Main.getInstance().roundOneDecimal(k.getHealthScale(), 1) + "").replaceAll("&", "\u00A7"));
+                                .replaceAll("%remaininghearts%", Main.getInstance().roundOneDecimal(k.getHealth(), 1) + "").replaceAll("&", "\u00A7"));
                     }
                     if (Main.getInstance().getConfig().getBoolean("Messages.KillBroadcastToggle")) {
                         p.sendMessage(Main.getInstance().getConfig().getString("Messages.KillBroadcast")
@@ -293,7 +293,7 @@ public class Events implements Listener {
         }
 
         if (disableworlds) {
-            if (Main.getInstance().getConfig().getList("MainOptions.EnabledWorlds").contains(p.getWorld().getName())) {
+            if (!Main.getInstance().getConfig().getList("MainOptions.EnabledWorlds").contains(p.getWorld().getName())) {
                 return;
             }
         }
@@ -326,7 +326,7 @@ public class Events implements Listener {
         final Player p = e.getPlayer();
 
         if (disableworlds) {
-            if (Main.getInstance().getConfig().getList("MainOptions.EnabledWorlds").contains(p.getWorld().getName())) {
+            if (!Main.getInstance().getConfig().getList("MainOptions.EnabledWorlds").contains(p.getWorld().getName())) {
                 return;
             }
             if (pl.getConfig().getBoolean("Scoreboard.enabled")) {
@@ -351,7 +351,7 @@ public class Events implements Listener {
     public void onWorldChangeEvent(PlayerChangedWorldEvent e) {
         final Player p = e.getPlayer();
         if (disableworlds) {
-            if (Main.getInstance().getConfig().getList("MainOptions.EnabledWorlds").contains(p.getWorld().getName())) {
+            if (!Main.getInstance().getConfig().getList("MainOptions.EnabledWorlds").contains(p.getWorld().getName())) {
                 return;
             }
 

@@ -39,6 +39,8 @@ public class TopKills {
 
             if (players != null && players != null) {
                 for (OfflinePlayer p: Bukkit.getOfflinePlayers()) {
+                    if (p.getName() == null)
+                        continue;
                     if (players.contains(p.getName().toString())) {
                         kills.put(p.getName(), Main.getInstance().getData().getInt(p.getName().toString() + ".kills"));
                     } else {

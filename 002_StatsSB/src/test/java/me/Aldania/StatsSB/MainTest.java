@@ -41,8 +41,8 @@ class MainTest extends PluginTest {
 	@Test
 	void killCountsAndSendsTheMessages() throws Exception {
 		start(false, null);
-		String kill = run("join Alex", "join Sam", "join Kim", "kill Sam Alex", "board Alex", "board Sam");
-		assertHas(kill, "[Sam] You were killed by Alex with 20.0 hearts left.", "[Sam] Alex killed Sam",
+		String kill = run("join Alex", "join Sam", "join Kim", "health Alex 7", "kill Sam Alex", "board Alex", "board Sam");
+		assertHas(kill, "[Sam] You were killed by Alex with 7.0 hearts left.", "[Sam] Alex killed Sam",
 				"Kills: 1 (5)", "Streak: 1 (2)", "Deaths: 1 (4)", "Streak: 0 (2)");
 		assertHas(read("stats.yml"), "Sam:\n    kills: 0\n    deaths: 1\n    streak: 0", "Alex:\n    kills: 1\n    deaths: 0\n    streak: 1");
 		assertHas(read("leaderboard.yml"), "Alex:\n  kills: 1");
@@ -108,12 +108,12 @@ class MainTest extends PluginTest {
 	}
 
 	@Test
-	void enabledWorldsAreLeftOut() throws Exception {
+	void onlyEnabledWorldsCount() throws Exception {
 		start(false, "MainOptions:\n  EnabledWorlds: [arena]\n");
-		assertHas(run("join Alex arena", "join Sam arena", "kill Sam Alex", "kill Sam", "board Sam"), "Sam has no sidebar");
+		assertHas(run("join Alex lobby", "join Sam lobby", "kill Sam Alex", "kill Sam", "board Sam"), "Sam has no sidebar");
 		assertFalse(read("stats.yml").contains("Sam"));
-		assertHas(run("world Sam lobby", "board Sam"), "Deaths: 0 (4)");
-		assertHas(run("world Alex lobby", "kill Sam Alex", "kill Sam", "board Sam"), "Deaths: 2 (4)");
+		assertHas(run("world Sam arena", "board Sam"), "Deaths: 0 (4)");
+		assertHas(run("world Alex arena", "kill Sam Alex", "board Alex", "kill Sam", "board Sam"), "Kills: 1 (5)", "Deaths: 2 (4)");
 		assertHas(run("respawn Alex", "board Alex"), "Kills: 1 (5)");
 		server.stop();
 		start(false, null);
@@ -129,7 +129,7 @@ class MainTest extends PluginTest {
 		server.stop();
 		sql("DROP TABLE stats");
 		start(false, MYSQL + "statssb\nMainOptions:\n  EnabledWorlds: [arena]\n");
-		run("join Alex arena", "join Sam arena", "kill Sam Alex", "kill Alex", "world Alex lobby", "world Sam lobby", "kill Sam Alex", "kill Sam");
+		run("join Alex lobby", "join Sam lobby", "kill Sam Alex", "kill Alex", "world Alex arena", "world Sam arena", "kill Sam Alex", "kill Sam");
 		assertEquals("Alex 1 0,Sam 0 2,", sql("SELECT * FROM stats ORDER BY PlayerName"));
 	}
 

@@ -1,5 +1,5 @@
-/* Stand-in for Bukkit's Player: a player online on the stand-in server, in a world, who may be an op; the console
- * prints what the player is sent as [NAME] text. */
+/* Stand-in for Bukkit's Player: a player online on the stand-in server, in a world, with its health, who may be an
+ * op; the console prints what the player is sent as [NAME] text. */
 package org.bukkit.entity;
 
 import org.bukkit.OfflinePlayer;
@@ -16,6 +16,7 @@ public class Player implements OfflinePlayer, CommandSender {
 	private boolean op;
 	private Player killer;
 	private Scoreboard scoreboard;
+	private double health = 20.0;
 
 	public Player(Server server, String name, World world) {
 		this.server = server;
@@ -53,6 +54,14 @@ public class Player implements OfflinePlayer, CommandSender {
 
 	public double getHealthScale() {
 		return 20.0;
+	}
+
+	public double getHealth() {
+		return health;
+	}
+
+	public void setHealth(double health) {
+		this.health = health;
 	}
 
 	public boolean hasPermission(String name) {

@@ -118,7 +118,7 @@ public class MySQL {
   public static void saveFiles()
   {
 	  File statsfile = new File(Main.getInstance().getDataFolder(), "stats.yml");
-	  FileConfiguration statsList = YamlConfiguration.loadConfiguration(statsfile);
+	  FileConfiguration statsList = stats;
 	  
 	  try {
 		  statsList.save(statsfile);
