@@ -46,7 +46,7 @@ public class Events implements Listener {
 				final int deaths = StatsScoreboard.getInstance().loadedDeaths.get(p);
 				if (Events.disableworlds) {
 
-					if (!StatsScoreboard.getInstance().getConfig().getList("MainOptions.EnabledWorlds")
+					if (StatsScoreboard.getInstance().getConfig().getList("MainOptions.EnabledWorlds")
 							.contains(p.getWorld().getName())) {
 						if (StatsScoreboard.getInstance().loadedDeaths.containsKey(p)) {
 							StatsScoreboard.getInstance().loadedDeaths.replace(p, deaths + 1);
@@ -56,7 +56,7 @@ public class Events implements Listener {
 						StatsScoreboard.getInstance().loadedStreak.replace(p, 0);
 						MySQL.addDeaths(p, 1);
 						if (this.pl.getConfig().getBoolean("Scoreboard.enabled")) {
-							Bukkit.getServer().getScheduler().scheduleAsyncDelayedTask(StatsScoreboard.getInstance(), new Runnable() {
+							Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(StatsScoreboard.getInstance(), new Runnable() {
 								@Override
 								public void run() {
 									Scoreboard.addScoreboard(p);
@@ -90,7 +90,7 @@ public class Events implements Listener {
 				final int killerkills = StatsScoreboard.getInstance().loadedKills.get(k);
 				final int currentStreak = StatsScoreboard.getInstance().loadedStreak.get(k);
 				if (Events.disableworlds) {
-					final boolean counted = !StatsScoreboard.getInstance().getConfig().getList("MainOptions.EnabledWorlds")
+					final boolean counted = StatsScoreboard.getInstance().getConfig().getList("MainOptions.EnabledWorlds")
 							.contains(k.getWorld().getName());
 					if (counted) {
 						if ((StatsScoreboard.getInstance().loadedDeaths.containsKey(p))
@@ -167,6 +167,12 @@ public class Events implements Listener {
 		int i=0;
 		TopKills.kills.putIfAbsent(p.getName(), 0);
 		
+		StatsScoreboard.getInstance().disable();
+		StatsScoreboard.getInstance().loadedKills.keySet().retainAll(Bukkit.getOnlinePlayers());
+		StatsScoreboard.getInstance().loadedDeaths.keySet().retainAll(Bukkit.getOnlinePlayers());
+		StatsScoreboard.getInstance().loadedStreak.keySet().retainAll(Bukkit.getOnlinePlayers());
+		this.stats = YamlConfiguration.loadConfiguration(this.statsfile);
+		
 		if (pl.getConfig().getBoolean("MySQL.Enabled")) {
 			try {
 				PreparedStatement stat = StatsScoreboard.conn.prepareStatement("SELECT PlayerName FROM stats WHERE PlayerName = ?");
@@ -185,7 +191,7 @@ public class Events implements Listener {
 		StatsScoreboard.getInstance().loadedDeaths.put(p, Integer.valueOf(this.stats.getInt("stats." + p.getName() + ".deaths")));
 		StatsScoreboard.getInstance().loadedStreak.put(p, Integer.valueOf(this.stats.getInt("stats." + p.getName() + ".streak")));
 		if (Events.disableworlds) {
-			if (StatsScoreboard.getInstance().getConfig().getList("MainOptions.EnabledWorlds")
+			if (!StatsScoreboard.getInstance().getConfig().getList("MainOptions.EnabledWorlds")
 					.contains(p.getWorld().getName())) {
 				return;
 			}
@@ -211,7 +217,7 @@ public class Events implements Listener {
 		final Player p = e.getPlayer();
 		
 		if (Events.disableworlds) {
-			if (StatsScoreboard.getInstance().getConfig().getList("MainOptions.EnabledWorlds")
+			if (!StatsScoreboard.getInstance().getConfig().getList("MainOptions.EnabledWorlds")
 					.contains(p.getWorld().getName())) {
 		
 				return;
@@ -232,7 +238,7 @@ public class Events implements Listener {
 	public void onWorldChangeEvent(PlayerChangedWorldEvent e) {
 		final Player p = e.getPlayer();
 		if (Events.disableworlds) {
-			if (StatsScoreboard.getInstance().getConfig().getList("MainOptions.EnabledWorlds")
+			if (!StatsScoreboard.getInstance().getConfig().getList("MainOptions.EnabledWorlds")
 					.contains(p.getWorld().getName())) {
 				return;
 			}

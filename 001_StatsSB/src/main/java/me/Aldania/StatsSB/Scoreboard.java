@@ -36,6 +36,7 @@ public class Scoreboard {
 				try {
 					Kills = MySQL.getKillSQL(p);
 					deaths = MySQL.getDeathsSQL(p);
+					Deaths = deaths;
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}

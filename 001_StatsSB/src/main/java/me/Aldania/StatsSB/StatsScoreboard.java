@@ -157,6 +157,10 @@ public class StatsScoreboard extends JavaPlugin {
 	    	     ChatColor.RED,
 	    	     ChatColor.LIGHT_PURPLE,
 	    	     ChatColor.YELLOW};
+		if (!(sender instanceof Player)) {
+			sender.sendMessage("[StatsSB] These commands cant be ran from the console!");
+			return true;
+		}
 		    Player p = (Player)sender;
 		
 		  
@@ -210,6 +214,7 @@ public class StatsScoreboard extends JavaPlugin {
 				if (Bukkit.getPluginManager().getPlugin("StatsSB").getConfig().getBoolean("MySQL.Enabled")) {
 					Kills = MySQL.getKills(p);
 				deaths = MySQL.getDeaths(p);
+				Deaths = deaths;
 				}
 				
 				if (Deaths == 0) {
@@ -267,6 +272,7 @@ public class StatsScoreboard extends JavaPlugin {
 				if (Bukkit.getPluginManager().getPlugin("StatsSB").getConfig().getBoolean("MySQL.Enabled")){
 					tgpKills = MySQL.getKills(tgp);
 				tgpDeaths = MySQL.getDeaths(tgp);
+				tgpdeaths = tgpDeaths;
 			
 				}
 				

@@ -42,6 +42,8 @@ public class TopKills {
 			
 			if (players != null && players != null) {
 				for (OfflinePlayer p : Bukkit.getOfflinePlayers()) {
+					if (p.getName() == null)
+						continue;
 					if (players.contains(p.getName().toString())) {
 						kills.put(p.getName(),
 								StatsScoreboard.getInstance().getData().getInt(p.getName().toString() + ".kills"));

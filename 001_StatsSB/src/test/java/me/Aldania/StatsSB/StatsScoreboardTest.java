@@ -62,6 +62,9 @@ class StatsScoreboardTest extends PluginTest {
 		assertHas(read("leaderboard.yml"), "Alex:\n  kills: 1");
 		assertHas(run("cmd Alex stats", "cmd Sam stats Alex"), "[Alex]  Kills: 1", "[Alex]  Current Streak: 1", "[Sam]  User: Alex",
 				"[Sam]  Kills: 1");
+		assertHas(run("quit Alex", "join Alex", "kill Sam Alex", "board Alex"), "Kills: 2 (5)", "Streak: 2 (2)");
+		server.stop();
+		assertHas(read("stats.yml"), "Alex:\n    kills: 2\n    deaths: 0\n    streak: 2");
 	}
 
 	@Test
@@ -89,6 +92,7 @@ class StatsScoreboardTest extends PluginTest {
 		start(false, "StatsCommand:\n  CustomMessage: true\n  Message:\n  - '&3%user%: %kills%/%deaths% %kd% %streak%'\n");
 		assertHas(run("join Alex", "join Sam", "cmd Sam stats Alex", "cmd Alex stats"), "[Sam] Alex: 2/3 0.67 1", "[Alex] Alex: 2/3 0.67 1");
 		assertHas(run("cmd Alex stats a b c"), "[Alex] Invalid Usage: /stats [playername]");
+		assertHas(run("cmd console stats Alex"), "[console] [StatsSB] These commands cant be ran from the console!");
 		server.stop();
 		start(false, "StatsCommand:\n  enabled: false\n");
 		assertHas(run("join Alex", "cmd Alex stats"), "[Alex] This Command is not Enabled!");
@@ -114,12 +118,13 @@ class StatsScoreboardTest extends PluginTest {
 	}
 
 	@Test
-	void enabledWorldsAreLeftOut() throws Exception {
+	void onlyEnabledWorldsCount() throws Exception {
 		start(false, "MainOptions:\n  EnabledWorlds: [arena]\n");
-		assertHas(run("join Alex arena", "join Sam arena", "board Sam"), "Sam has no sidebar");
+		assertHas(run("join Alex lobby", "join Sam lobby", "board Sam"), "Sam has no sidebar");
 		assertHas(run("kill Sam Alex", "board Sam", "board Alex"), "Deaths: 0 (4)", "Alex has no sidebar");
-		assertHas(run("world Alex lobby", "board Alex"), "Kills: 0 (5)");
-		assertHas(run("world Sam lobby", "kill Sam Alex", "board Sam", "board Alex"), "Deaths: 1 (4)", "Kills: 1 (5)", "Streak: 1 (2)");
+		assertHas(run("world Alex arena", "board Alex"), "Kills: 0 (5)");
+		assertHas(run("world Sam arena", "kill Sam Alex", "board Alex", "kill Sam", "board Sam"), "Kills: 1 (5)", "Streak: 1 (2)",
+				"Deaths: 2 (4)");
 		server.stop();
 		start(false, null);
 		assertHas(run("join Alex", "cmd Alex leaderboard"), "#1 Alex >> 1 kill\n");
@@ -134,9 +139,9 @@ class StatsScoreboardTest extends PluginTest {
 		assertHas(run("cmd Sam stats Alex"), "[Sam]  Kills: 1", "[Sam]  Deaths: 1");
 		server.stop();
 		assertEquals("Alex 1 1,Sam 0 1,", sql("SELECT * FROM stats ORDER BY PlayerName"));
-		sql("UPDATE stats SET kills = 7 WHERE PlayerName = 'Alex'");
+		sql("UPDATE stats SET kills = 7, deaths = 2 WHERE PlayerName = 'Alex'");
 		start(false, null);
-		assertHas(run("join Alex", "board Alex"), "Kills: 7 (5)", "Deaths: 1 (4)");
+		assertHas(run("join Alex", "board Alex"), "Kills: 7 (5)", "Deaths: 2 (4)", "KD: 3.5 (3)");
 	}
 
 	@Test

@@ -129,7 +129,7 @@ public class MySQL {
 	
 	public static void saveFiles() {
 		File statsfile = new File(StatsScoreboard.getInstance().getDataFolder(), "stats.yml");
-		FileConfiguration statsList = YamlConfiguration.loadConfiguration(statsfile);
+		FileConfiguration statsList = stats;
 		try {
 			statsList.save(statsfile);
 		} catch (IOException e) {
