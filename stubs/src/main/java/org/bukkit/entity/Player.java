@@ -52,10 +52,6 @@ public class Player implements OfflinePlayer, CommandSender {
 		this.killer = killer;
 	}
 
-	public double getHealthScale() {
-		return 20.0;
-	}
-
 	public double getHealth() {
 		return health;
 	}
