@@ -1,5 +1,5 @@
 /* Stand-in for Bukkit's BukkitScheduler: delayed tasks run in order once the current console line is done, while
- * their plugin is enabled; an async task runs on a thread of its own, which the next task waits for. */
+ * their plugin is enabled. */
 package org.bukkit.scheduler;
 
 import java.util.ArrayDeque;
@@ -20,18 +20,6 @@ public class BukkitScheduler {
 			}
 		});
 		return ++taskId;
-	}
-
-	public int scheduleAsyncDelayedTask(Plugin plugin, Runnable task, long delay) {
-		return scheduleSyncDelayedTask(plugin, () -> {
-			Thread thread = new Thread(task, "Craft Scheduler Thread");
-			thread.start();
-			try {
-				thread.join();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}, delay);
 	}
 
 	public void runTasks() {
