@@ -30,7 +30,7 @@ public class Events implements Listener {
 	
 	
 	private boolean toldConsole = false;
-	public static Boolean disableworlds = Boolean.valueOf(false);
+	public static Boolean disableworlds = false;
 	public static List<String> enabledworlds = new ArrayList<String>();
 	Plugin pl = StatsScoreboard.getInstance();
 	File statsfile = new File(StatsScoreboard.getInstance().getDataFolder(), "stats.yml");
@@ -101,8 +101,8 @@ public class Events implements Listener {
 							StatsScoreboard.getInstance().loadedDeaths.put(p, deaths + 1);
 							StatsScoreboard.getInstance().loadedKills.put(k, killerkills + 1);
 						}
-						this.lb.set(k.getName() + ".kills", Integer.valueOf(killerkills + 1));
-						TopKills.kills.put(k.getName(), Integer.valueOf(((Integer) TopKills.kills.get(k.getName())).intValue() + 1));
+						this.lb.set(k.getName() + ".kills", killerkills + 1);
+						TopKills.kills.put(k.getName(), TopKills.kills.get(k.getName()) + 1);
 						StatsScoreboard.getInstance().loadedStreak.put(k, currentStreak + 1);
 						StatsScoreboard.getInstance().loadedStreak.replace(p, 0);
 						MySQL.addKills(k, 1);
@@ -134,8 +134,8 @@ public class Events implements Listener {
 					StatsScoreboard.getInstance().loadedStreak.replace(p, 0);
 					MySQL.addKills(k, 1);
 					MySQL.addDeaths(p, 1);
-					this.lb.set(k.getName() + ".kills", Integer.valueOf(killerkills + 1));
-					TopKills.kills.put(k.getName(), Integer.valueOf(((Integer) TopKills.kills.get(k.getName())).intValue() + 1));
+					this.lb.set(k.getName() + ".kills", killerkills + 1);
+					TopKills.kills.put(k.getName(), TopKills.kills.get(k.getName()) + 1);
 					StatsScoreboard.getInstance().saveData();
 					StatsScoreboard.getInstance().save();
 					if (this.pl.getConfig().getBoolean("Scoreboard.enabled")) {
@@ -187,9 +187,9 @@ public class Events implements Listener {
 				ex.printStackTrace();
 			}
 		}
-		StatsScoreboard.getInstance().loadedKills.put(p, Integer.valueOf(this.stats.getInt("stats." + p.getName() + ".kills")));
-		StatsScoreboard.getInstance().loadedDeaths.put(p, Integer.valueOf(this.stats.getInt("stats." + p.getName() + ".deaths")));
-		StatsScoreboard.getInstance().loadedStreak.put(p, Integer.valueOf(this.stats.getInt("stats." + p.getName() + ".streak")));
+		StatsScoreboard.getInstance().loadedKills.put(p, this.stats.getInt("stats." + p.getName() + ".kills"));
+		StatsScoreboard.getInstance().loadedDeaths.put(p, this.stats.getInt("stats." + p.getName() + ".deaths"));
+		StatsScoreboard.getInstance().loadedStreak.put(p, this.stats.getInt("stats." + p.getName() + ".streak"));
 		if (Events.disableworlds) {
 			if (!StatsScoreboard.getInstance().getConfig().getList("MainOptions.EnabledWorlds")
 					.contains(p.getWorld().getName())) {

@@ -83,7 +83,7 @@ public class StatsScoreboard extends JavaPlugin {
 				 try {
 				 Class.forName("com.mysql.jdbc.Driver");
 				 conn = DriverManager.getConnection(sql, user, contra);
-				 s = (Statement) conn.createStatement();
+				 s = conn.createStatement();
 				 Bukkit.getConsoleSender().sendMessage("§c[StatsSB] §bSuccess connected with your database");
 				 } catch (Exception e) {
 				 Bukkit.getConsoleSender().sendMessage("§c[StatsSB] §4Error when connect with your database");
@@ -94,7 +94,7 @@ public class StatsScoreboard extends JavaPlugin {
 				 }
 				 
 				 try {
-					 Statement tablecheck = (Statement)conn.createStatement();
+					 Statement tablecheck = conn.createStatement();
 					 tablecheck.executeUpdate("CREATE TABLE IF NOT EXISTS `stats` (PlayerName VARCHAR(28), kills INT, deaths INT);");
 				sqlEnabled = true;
 				} catch (Exception e) {
@@ -136,7 +136,7 @@ public class StatsScoreboard extends JavaPlugin {
 		        if (rsp == null) {
 		            return false;
 		        }
-		        econ = (Economy)rsp.getProvider();
+		        econ = rsp.getProvider();
 		        return (econ != null);
 		    }
 		  

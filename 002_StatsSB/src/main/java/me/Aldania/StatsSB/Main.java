@@ -173,10 +173,10 @@ public class Main extends JavaPlugin {
 			double kd = 0;
 			double Deaths = deaths;
 			if(Deaths == 0) {
-				kd = (double) Kills;
+				kd = Kills;
 			}
 			else if(Deaths >= 1) {
-				kd = (double) Kills / Deaths;
+				kd = Kills / Deaths;
 			}
 
 			if(args.length >= 3) {
