@@ -164,7 +164,6 @@ public class Events implements Listener {
 	@EventHandler
 	public void onJoin(PlayerJoinEvent e) {
 		final Player p = e.getPlayer();
-		int i=0;
 		TopKills.kills.putIfAbsent(p.getName(), 0);
 		
 		StatsScoreboard.getInstance().disable();
@@ -205,8 +204,8 @@ public class Events implements Listener {
 		}, 10L);
 		}
 		if (!this.stats.contains("stats." + p.getName() + ".kills")) {
-			this.stats.set("stats." + p.getName() + ".kills", i);
-			this.stats.set("stats." + p.getName() + ".deaths", i);
+			this.stats.set("stats." + p.getName() + ".kills", 0);
+			this.stats.set("stats." + p.getName() + ".deaths", 0);
 			saveFiles();
 		}
 	}

@@ -63,13 +63,12 @@ public class Events implements Listener {
         try {
             final Player p = e.getEntity().getPlayer();
             if (e.getEntity().getKiller() == null) {
-                int i = 1;
                 int deaths = stats.getInt("stats." + p.getName() + ".deaths");
                 if (disableworlds) {
                     if (!Main.getInstance().getConfig().getList("MainOptions.EnabledWorlds").contains(p.getWorld().getName())) {
                         return;
                     }
-                    this.stats.set("stats." + p.getName() + ".deaths", deaths + i);
+                    this.stats.set("stats." + p.getName() + ".deaths", deaths + 1);
                     this.stats.set("stats." + p.getName() + ".streak", 0);
                     saveFiles();
 
@@ -79,7 +78,7 @@ public class Events implements Listener {
 
                     if (Main.getInstance().getConfig().getBoolean("MySQL.Enabled")) {
                         try {
-                            MySQL.addDeaths(p, i);
+                            MySQL.addDeaths(p, 1);
                         } catch (Exception ex) {
                             Main.getInstance().getServer().getConsoleSender().sendMessage(ChatColor.RED + "ERROR: Something went wrong with StatsScoreBoard. Please send the following to the Developer");
                             Main.getInstance().getServer().getConsoleSender().sendMessage(ChatColor.RED + "ERROR REASON: " + ChatColor.GOLD + "MySQL Failure");
@@ -104,9 +103,9 @@ public class Events implements Listener {
                         }, 20);
                     }
                 } else {
-                    this.stats.set("stats." + p.getName() + ".deaths", deaths + i);
+                    this.stats.set("stats." + p.getName() + ".deaths", deaths + 1);
                     this.stats.set("stats." + p.getName() + ".streak", 0);
-                    MySQL.addDeaths(p, i);
+                    MySQL.addDeaths(p, 1);
                     Main.getInstance().saveData();
                     Main.getInstance().save();
                     saveFiles();
@@ -131,8 +130,6 @@ public class Events implements Listener {
                 }
             } else {
                 final Player k = e.getEntity().getKiller();
-                int i = 1;
-                int o = 0;
                 int deaths = stats.getInt("stats." + p.getName() + ".deaths");
                 int killerkills = 0;
                 if (stats.getInt("stats." + k.getName() + ".kills") != 0) {
@@ -147,12 +144,12 @@ public class Events implements Listener {
                     if (!Main.getInstance().getConfig().getList("MainOptions.EnabledWorlds").contains(k.getWorld().getName())) {
                         return;
                     }
-                    this.stats.set("stats." + p.getName() + ".deaths", deaths + i);
-                    this.stats.set("stats." + k.getName() + ".kills", killerkills + i);
-                    lb.set(k.getName() + ".kills", killerkills + i);
+                    this.stats.set("stats." + p.getName() + ".deaths", deaths + 1);
+                    this.stats.set("stats." + k.getName() + ".kills", killerkills + 1);
+                    lb.set(k.getName() + ".kills", killerkills + 1);
                     TopKills.kills.put(k.getName(), TopKills.kills.get(k.getName()) + 1);
-                    this.stats.set("stats." + k.getName() + ".streak", currentStreak + i);
-                    this.stats.set("stats." + p.getName() + ".streak", o);
+                    this.stats.set("stats." + k.getName() + ".streak", currentStreak + 1);
+                    this.stats.set("stats." + p.getName() + ".streak", 0);
                     saveFiles();
                     if (stats.getInt("stats." + k.getName() + ".streak") == 3) {
                         if (Main.getInstance().getConfig().getBoolean("Messages.3killStreakBroadcastToggle")) {
@@ -175,8 +172,8 @@ public class Events implements Listener {
 
                     if (Main.getInstance().getConfig().getBoolean("MySQL.Enabled")) {
                         try {
-                            MySQL.addKills(k, i);
-                            MySQL.addDeaths(p, i);
+                            MySQL.addKills(k, 1);
+                            MySQL.addDeaths(p, 1);
                         } catch (Exception ex) {
                             Main.getInstance().getServer().getConsoleSender().sendMessage(ChatColor.RED + "ERROR: Something went wrong with StatsScoreBoard. Please send the following to the Developer");
                             Main.getInstance().getServer().getConsoleSender().sendMessage(ChatColor.RED + "ERROR REASON: " + ChatColor.GOLD + "MySQL Failure");
@@ -202,12 +199,12 @@ public class Events implements Listener {
                         }, 20);
                     }
                 } else {
-                    this.stats.set("stats." + p.getName() + ".deaths", deaths + i);
-                    this.stats.set("stats." + k.getName() + ".kills", killerkills + i);
-                    lb.set(k.getName() + ".kills", killerkills + i);
+                    this.stats.set("stats." + p.getName() + ".deaths", deaths + 1);
+                    this.stats.set("stats." + k.getName() + ".kills", killerkills + 1);
+                    lb.set(k.getName() + ".kills", killerkills + 1);
                     TopKills.kills.put(k.getName(), TopKills.kills.get(k.getName()) + 1);
-                    this.stats.set("stats." + k.getName() + ".streak", currentStreak + i);
-                    this.stats.set("stats." + p.getName() + ".streak", o);
+                    this.stats.set("stats." + k.getName() + ".streak", currentStreak + 1);
+                    this.stats.set("stats." + p.getName() + ".streak", 0);
                     Main.getInstance().saveData();
                     Main.getInstance().save();
                     saveFiles();
@@ -230,8 +227,8 @@ public class Events implements Listener {
 
                     if (Main.getInstance().getConfig().getBoolean("MySQL.Enabled")) {
                         try {
-                            MySQL.addKills(k, i);
-                            MySQL.addDeaths(p, i);
+                            MySQL.addKills(k, 1);
+                            MySQL.addDeaths(p, 1);
                         } catch (Exception ex) {
                             Main.getInstance().getServer().getConsoleSender().sendMessage(ChatColor.RED + "ERROR: Something went wrong with StatsScoreBoard. Please send the following to the Developer");
                             Main.getInstance().getServer().getConsoleSender().sendMessage(ChatColor.RED + "ERROR REASON: " + ChatColor.GOLD + "MySQL Failure");
@@ -269,7 +266,6 @@ public class Events implements Listener {
     @EventHandler
     public void onJoin(PlayerJoinEvent e) {
         Player p = e.getPlayer();
-        int i = 0;
         TopKills.kills.putIfAbsent(p.getName(), 0);
 
         if (pl.getConfig().getBoolean("MySQL.Enabled")) {
@@ -315,8 +311,8 @@ public class Events implements Listener {
         }
 
         if (!this.stats.contains("stats." + p.getName() + ".kills")) {
-            this.stats.set("stats." + p.getName() + ".kills", i);
-            this.stats.set("stats." + p.getName() + ".deaths", i);
+            this.stats.set("stats." + p.getName() + ".kills", 0);
+            this.stats.set("stats." + p.getName() + ".deaths", 0);
             saveFiles();
         }
     }

@@ -129,9 +129,8 @@ public class MySQL {
 	
 	public static void saveFiles() {
 		File statsfile = new File(StatsScoreboard.getInstance().getDataFolder(), "stats.yml");
-		FileConfiguration statsList = stats;
 		try {
-			statsList.save(statsfile);
+			stats.save(statsfile);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -118,10 +118,9 @@ public class MySQL {
   public static void saveFiles()
   {
 	  File statsfile = new File(Main.getInstance().getDataFolder(), "stats.yml");
-	  FileConfiguration statsList = stats;
 	  
 	  try {
-		  statsList.save(statsfile);
+		  stats.save(statsfile);
 	  }
 	  catch(IOException e)
 	  {
