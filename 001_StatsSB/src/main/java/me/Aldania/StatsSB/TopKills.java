@@ -40,13 +40,13 @@ public class TopKills {
 			if (players == null)
 				players = new HashSet<>();
 			
-			if (players != null && players != null) {
+			if (players != null) {
 				for (OfflinePlayer p : Bukkit.getOfflinePlayers()) {
 					if (p.getName() == null)
 						continue;
-					if (players.contains(p.getName().toString())) {
+					if (players.contains(p.getName())) {
 						kills.put(p.getName(),
-								StatsScoreboard.getInstance().getData().getInt(p.getName().toString() + ".kills"));
+								StatsScoreboard.getInstance().getData().getInt(p.getName() + ".kills"));
 					} else {
 						kills.put(p.getName(), 0);
 						StatsScoreboard.getInstance().getData().set(p.getName() + ".kills", 0);

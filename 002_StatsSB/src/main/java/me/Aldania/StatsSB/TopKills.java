@@ -37,12 +37,12 @@ public class TopKills {
             if (players == null)
                 players = new HashSet<String>();
 
-            if (players != null && players != null) {
+            if (players != null) {
                 for (OfflinePlayer p: Bukkit.getOfflinePlayers()) {
                     if (p.getName() == null)
                         continue;
-                    if (players.contains(p.getName().toString())) {
-                        kills.put(p.getName(), Main.getInstance().getData().getInt(p.getName().toString() + ".kills"));
+                    if (players.contains(p.getName())) {
+                        kills.put(p.getName(), Main.getInstance().getData().getInt(p.getName() + ".kills"));
                     } else {
                         kills.put(p.getName(), 0);
                         Main.getInstance().getData().set(p.getName() + ".kills", 0);
