@@ -80,7 +80,7 @@ public class Scoreboard {
 
 				if (cf.getBoolean("Scoreboard.Economy.Enabled")) {
 			    	Economy econ = StatsScoreboard.getInstance().getEcononomy();
-			    	Util scoreboard = new Util( linecolors + ChatColor.BOLD + ChatColor.STRIKETHROUGH + "-" + ChatColor.RESET + " " + title + " " + linecolors + ChatColor.BOLD + ChatColor.STRIKETHROUGH + "-");
+			    	SimpleScoreboard scoreboard = new SimpleScoreboard( linecolors + ChatColor.BOLD + ChatColor.STRIKETHROUGH + "-" + ChatColor.RESET + " " + title + " " + linecolors + ChatColor.BOLD + ChatColor.STRIKETHROUGH + "-");
 				    
 			      	scoreboard.add(ChatColor.GRAY + "" + date.format(now), 8);
 				    scoreboard.add(ChatColor.RESET.toString() + " ", 7);
@@ -100,7 +100,7 @@ public class Scoreboard {
 				}
 			} else {
 
-			    	Util scoreboard = new Util( linecolors + ChatColor.BOLD + ChatColor.STRIKETHROUGH + "-" + ChatColor.RESET + " " + title + " " + linecolors + ChatColor.BOLD + ChatColor.STRIKETHROUGH + "-");
+			    	SimpleScoreboard scoreboard = new SimpleScoreboard( linecolors + ChatColor.BOLD + ChatColor.STRIKETHROUGH + "-" + ChatColor.RESET + " " + title + " " + linecolors + ChatColor.BOLD + ChatColor.STRIKETHROUGH + "-");
 				    
 			    scoreboard.add(ChatColor.GRAY + "" + date.format(now), 7);
 				scoreboard.add(ChatColor.RESET.toString() + " ", 6);
@@ -144,7 +144,7 @@ public class Scoreboard {
 
 				if (cf.getBoolean("Scoreboard.Economy.Enabled")) {
 				    Economy econ = StatsScoreboard.getInstance().getEcononomy();
-						Util scoreboard = new Util(linecolors + ChatColor.BOLD + ChatColor.STRIKETHROUGH + "-" + ChatColor.RESET + " " + title + " " + linecolors + ChatColor.BOLD + ChatColor.STRIKETHROUGH + "-");
+						SimpleScoreboard scoreboard = new SimpleScoreboard(linecolors + ChatColor.BOLD + ChatColor.STRIKETHROUGH + "-" + ChatColor.RESET + " " + title + " " + linecolors + ChatColor.BOLD + ChatColor.STRIKETHROUGH + "-");
 							
 					scoreboard.add(ChatColor.GRAY + "" + date.format(now), 7);
 					scoreboard.add(ChatColor.RESET.toString() + " ", 6);
@@ -163,7 +163,7 @@ public class Scoreboard {
 				}
 			} else {
 
-		    	Util scoreboard = new Util( linecolors + ChatColor.BOLD + ChatColor.STRIKETHROUGH + "-" + ChatColor.RESET + " " + title + " " + linecolors + ChatColor.BOLD + ChatColor.STRIKETHROUGH + "-");
+		    	SimpleScoreboard scoreboard = new SimpleScoreboard( linecolors + ChatColor.BOLD + ChatColor.STRIKETHROUGH + "-" + ChatColor.RESET + " " + title + " " + linecolors + ChatColor.BOLD + ChatColor.STRIKETHROUGH + "-");
 				    
 			    scoreboard.add(ChatColor.GRAY + "" + date.format(now), 6);
 				scoreboard.add(ChatColor.RESET.toString() + " ", 5);

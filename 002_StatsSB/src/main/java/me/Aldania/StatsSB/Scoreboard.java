@@ -62,7 +62,7 @@ public class Scoreboard {
 					.getString("Scoreboard.scoreboardlinescolor").replace("&", "§");
 
 			// Create a scoreboard instance
-			Util scoreboard = new Util(title);
+			SimpleScoreboard scoreboard = new SimpleScoreboard(title);
 
 			// Add lines to the scoreboard (<message>, <score>)
 			// The line with the highest score is at the top
@@ -118,7 +118,7 @@ public class Scoreboard {
 					.getString("Scoreboard.scoreboardlinescolor").replace("&", "§");
 
 			// Create a scoreboard instance
-			Util scoreboard = new Util(title);
+			SimpleScoreboard scoreboard = new SimpleScoreboard(title);
 
 			// Add lines to the scoreboard (<message>, <score>)
 			// The line with the highest score is at the top

@@ -8,13 +8,13 @@ import org.bukkit.entity.Player;
 import org.bukkit.scoreboard.DisplaySlot;
 import org.bukkit.scoreboard.Objective;
 
-public class Util {
+public class SimpleScoreboard {
 	
 	private final String title;
 	private final Map<String, Integer> lines = new LinkedHashMap<String, Integer>();
 	private org.bukkit.scoreboard.Scoreboard scoreboard;
 	
-	public Util(String title) {
+	public SimpleScoreboard(String title) {
 		this.title = title;
 	}
 	
