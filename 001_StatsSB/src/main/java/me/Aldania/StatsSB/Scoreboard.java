@@ -79,7 +79,7 @@ public class Scoreboard {
 			if(StatsScoreboard.getInstance().vault && cf.getBoolean("Scoreboard.Economy.Enabled")) {
 
 				if (cf.getBoolean("Scoreboard.Economy.Enabled")) {
-			    	Economy econ = StatsScoreboard.getInstance().getEcononomy();
+			    	Economy econ = StatsScoreboard.getInstance().getEconomy();
 			    	SimpleScoreboard scoreboard = new SimpleScoreboard( linecolors + ChatColor.BOLD + ChatColor.STRIKETHROUGH + "-" + ChatColor.RESET + " " + title + " " + linecolors + ChatColor.BOLD + ChatColor.STRIKETHROUGH + "-");
 				    
 			      	scoreboard.add(ChatColor.GRAY + "" + date.format(now), 8);
@@ -143,7 +143,7 @@ public class Scoreboard {
 			if (StatsScoreboard.getInstance().vault && cf.getBoolean("Scoreboard.Economy.Enabled")) {
 
 				if (cf.getBoolean("Scoreboard.Economy.Enabled")) {
-				    Economy econ = StatsScoreboard.getInstance().getEcononomy();
+				    Economy econ = StatsScoreboard.getInstance().getEconomy();
 						SimpleScoreboard scoreboard = new SimpleScoreboard(linecolors + ChatColor.BOLD + ChatColor.STRIKETHROUGH + "-" + ChatColor.RESET + " " + title + " " + linecolors + ChatColor.BOLD + ChatColor.STRIKETHROUGH + "-");
 							
 					scoreboard.add(ChatColor.GRAY + "" + date.format(now), 7);

@@ -125,7 +125,7 @@ public class StatsScoreboard extends JavaPlugin {
 		}
 
 		public void tryEconLink() {
-			this.getEcononomy();
+			this.getEconomy();
 		}
 		
 		  private boolean setupEconomy() {
@@ -140,7 +140,7 @@ public class StatsScoreboard extends JavaPlugin {
 		        return (econ != null);
 		    }
 		  
-		    public Economy getEcononomy() {
+		    public Economy getEconomy() {
 		        return econ;
 		    }
 		
