@@ -128,7 +128,6 @@ public class MySQL {
 	}
 	
 	public static void saveFiles() {
-		File statsfile = new File(StatsScoreboard.getInstance().getDataFolder(), "stats.yml");
 		try {
 			stats.save(statsfile);
 		} catch (IOException e) {

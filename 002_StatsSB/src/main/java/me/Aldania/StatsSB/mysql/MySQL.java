@@ -117,7 +117,6 @@ public class MySQL {
 
   public static void saveFiles()
   {
-	  File statsfile = new File(Main.getInstance().getDataFolder(), "stats.yml");
 	  
 	  try {
 		  stats.save(statsfile);
